@@ -1,0 +1,37 @@
+package xp.juhe.base.util;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class XPMap2String {
+
+    /**
+     * Map 转成 String
+     */
+    public static String mapToString(Map<String, Object> attr) {
+        /*** 进行字符编码 */
+        attr = XPUrlEncoderUtil.urlEncoder(attr);
+
+        StringBuilder signDate = new StringBuilder();
+        // Keys come from the HashMap returned by urlEncoder, so the order of the pairs is
+        // unspecified.
+        Set<String> keySet = attr.keySet();
+        Iterator<String> iter = keySet.iterator();
+        while (iter.hasNext()) {
+            String key = iter.next();
+            if ("sign".equals(key)) {
+                continue;
+            }
+            signDate.append(key + "=" + attr.get(key) + "&");
+        }
+        // sign is always placed last. If the encoded map has no sign entry, this writes the text
+        // sign=null.
+        signDate.append("sign=" + attr.get("sign") + "&");
+
+        // 删除最后一个"&"
+        signDate.deleteCharAt(signDate.length() - 1);
+        return signDate.toString().trim();
+    }
+
+}
