@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import xp.juhe.base.bean.XPBean;
 import xp.juhe.base.callback.XPChannelCallback;
+import xp.juhe.base.util.XPRESFinder;
 import xp.juhe.base.util.XPUtil;
 import xp.juhe.module.http.XPHttp;
 
@@ -76,7 +77,7 @@ public class XPSimple extends Activity {
             XPBean.channel = String.valueOf(mAppInfo.metaData.get("channel"));
             XPBean.game_id = String.valueOf(mAppInfo.metaData.get("game_id"));
             XPBean.game_channel_id = String.valueOf(mAppInfo.metaData.get("game_channel_id"));
-            XPBean.package_id = XPUtil.getProperty(this,"package_id");
+            XPBean.package_id = getProperty(this,"package_id");
             String ttPackageId = HumeSDK.getChannel(this);
             if (!TextUtils.isEmpty(ttPackageId)){
                 XPBean.ad_package_id = ttPackageId;
@@ -280,7 +281,7 @@ public class XPSimple extends Activity {
     private void reportLog(String msg) {
         Log.d(XP_TAG,"reportLog");
         XPHttp http = new XPHttp();
-        http.sendGet("https://game-log.example/api/sdkclient/log", "msg=" + msg+"&game_id=" + XPBean.game_id +"&channel=" + XPBean.channel +"&game_channel_id=" + XPBean.game_channel_id +"&device_num=" + XPBean.device_num +"&package_id=" + XPBean.package_id, new XPChannelCallback() {
+        http.sendGet("https://game-log.example/api/sdkclient/log", "msg=" + Uri.encode(msg)+"&game_id=" + XPBean.game_id +"&channel=" + XPBean.channel +"&game_channel_id=" + XPBean.game_channel_id +"&device_num=" + XPBean.device_num +"&package_id=" + XPBean.package_id, new XPChannelCallback() {
             @Override
             public void result(String args, JSONObject jsonObject) {
                 XPUtil.xpLog("XP_SDK","reportLog===>>>" + jsonObject);
