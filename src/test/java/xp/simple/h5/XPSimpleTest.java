@@ -89,11 +89,6 @@ public class XPSimpleTest {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    private void appLogOff() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("TT_APPID", "");
-    }
-
     @Test
     public void appStartReadsTheGameAddressAndKeepsTheDeviceId() {
         assertEquals(XP_H5, XPSimple.xp_H5_URL);
@@ -206,7 +201,7 @@ public class XPSimpleTest {
     }
 
     @Test
-    public void payOpensWeixinAndIgnoresOtherStrings() throws Exception {
+    public void payOpensWeixinOrToastsAndIgnoresOtherStrings() throws Exception {
         XPSimple activity = start();
         call(activity, "XPH5 pay weixin://dl/business/?t=1");
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -214,12 +209,7 @@ public class XPSimpleTest {
         assertEquals("weixin://dl/business/?t=1", intent.getDataString());
         call(activity, "XPH5 pay alipays://platformapi/startapp");
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void payWithoutWeixinToasts() throws Exception {
-        shadowOf(app).checkActivities(true);
-        XPSimple activity = start();
+        shadowOf(app).checkActivities(true); // no app for weixin:// now
         call(activity, "XPH5 pay weixin://dl/business/?t=1");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
@@ -276,7 +266,8 @@ public class XPSimpleTest {
 
     @Test
     public void loginAndPayReportNothingWithAppLogOff() throws Exception {
-        appLogOff();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("TT_APPID", "");
         XPSimple activity = start();
         call(activity, LOGIN);
         call(activity, "XPH5 cbApkPay 0 ok {\"trade_no\":\"T1\",\"goods_name\":\"g\",\"goods_id\":\"g0\",\"amount\":1}");
