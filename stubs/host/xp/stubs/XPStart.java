@@ -4,7 +4,8 @@
 // (-Dxp.calls, "bridge method arguments", the last argument taking the rest of the line) is handed
 // to that @JavascriptInterface method of the object registered under that bridge name. After each
 // it prints what a person would see when it changes. Lines "device back", "device pause" and
-// "device resume" are the person's own keys instead. The stand-in device has a network and no
+// "device resume" are the person's own keys instead, and "page link URL" a link or redirect in the
+// page on show, handed to its WebViewClient. The stand-in device has a network and no
 // app for weixin:// unless -Dxp.offline=true or -Dxp.weixin=true says otherwise.
 package xp.stubs;
 
@@ -102,8 +103,14 @@ public class XPStart {
                 : dialog.findViewById(XPRESFinder.getId(activity, "id", "xp_webView"));
     }
 
-    /** Hands one page call, "bridge method arguments", to the object registered under that bridge. */
+    /** Hands one page call, "bridge method arguments", to the object registered under that bridge, or a "page link URL". */
     public static void call(Activity activity, String line) throws Exception {
+        if (line.startsWith("page link ")) {
+            WebView policy = policyView(activity);
+            WebView view = policy != null && policy.getRootView().isShown() ? policy : gameView(activity);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, line.substring("page link ".length()));
+            return;
+        }
         String[] parts = line.trim().split(" ", 3);
         Object bridge = null;
         for (WebView view : new WebView[] {gameView(activity), policyView(activity)}) {

@@ -71,8 +71,11 @@ public class XPHelper implements IIdentifierListener {
      */
     @Override
     public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        // With a null supplier the listener is never called.
+        // With no supplier the listener gets null, as after a failed init.
         if (_supplier == null) {
+            if (_listener != null) {
+                _listener.OnIdsAvalid(null);
+            }
             return;
         }
         String oaid = _supplier.getOAID();

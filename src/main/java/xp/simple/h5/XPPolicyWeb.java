@@ -2,9 +2,13 @@ package xp.simple.h5;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -95,7 +99,7 @@ public class XPPolicyWeb extends Dialog {
         webView.setVerticalScrollBarEnabled(false);
         //注册JS接口
         webView.addJavascriptInterface(this,"Juheh5");
-        // Links open inside this WebView instead of leaving the dialog.
+        // Links on the policy's own site open inside this WebView; others go to the browser.
         webView.setWebViewClient(new commonClient());
         // A transparent background lets the dialog theme show behind the page.
         webView.setBackgroundColor(0);
@@ -140,14 +144,22 @@ public class XPPolicyWeb extends Dialog {
     }
 
     /**
-     * 在当前 WebView 内加载链接
+     * 在当前 WebView 内加载协议站点的链接, 站外链接交给浏览器
      */
     class commonClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true after loading keeps navigation in this view.
-            view.loadUrl(url);
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(privacyUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    XPUtil.xpLog("XP_SDK", "XPPolicyWeb no app for url ====>>>>" + url);
+                }
+            }
             return true;
         }
 

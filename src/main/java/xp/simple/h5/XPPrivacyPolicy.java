@@ -2,7 +2,6 @@ package xp.simple.h5;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -46,6 +45,9 @@ public class XPPrivacyPolicy {
      */
     public void createPolicy( Context context,  XPChannelCallback callback) {
         // context must be an Activity, because showPrivacyPolicy casts it.
+        if (mContext != context) {
+            policyWeb = null;// 旧弹窗属于上一个页面
+        }
         mContext = context;
         moduleCallback = callback;
         xpHttp = new XPHttp();
@@ -60,23 +62,22 @@ public class XPPrivacyPolicy {
         xpHttp.sendGet(url, XPRequestInfo.activate(), new XPChannelCallback() {
             @Override
             public void result(String flag, JSONObject object) {
-                // Any other flag ends here, and the module callback is never called.
+                // Without the settings the policy can't be shown, so a failure is reported as refuse.
                 if (flag.equals("HTTP_REQUEST_SUCCESS")) {
                     try {
-                        // prepare throws if this thread already has a Looper, which lands in the
-                        // catch below. loop then blocks this thread until its Looper quits.
-                        Looper.prepare();
                         // data holds a JSON string that is parsed again. A missing field throws,
-                        // and no result is reported.
+                        // and refuse is reported.
                         JSONObject jsonObject = new JSONObject(object.getString("data"));
                         XPBean.is_privacy_show      = jsonObject.getInt("is_policy_show");//是否开启隐私
                         XPBean.privacy_policy_url   = jsonObject.getString("policy_url");//隐私协议地址
                         XPBean.is_show_permission   = jsonObject.getInt("is_permission_on");//是否开启权限
                         determine();
-                        Looper.loop();
                     } catch (Exception e) {
                         XPUtil.xpLog("XP_SDK", "XPPrivacyPolicy get sartUp error====>>>>"+e.toString());
+                        resultCallback("refuse");
                     }
+                } else {
+                    resultCallback("refuse");
                 }
             }
         });
@@ -98,7 +99,7 @@ public class XPPrivacyPolicy {
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog is created once and reused for later calls.
+                // The dialog is created once per screen and reused for later calls.
                 if (policyWeb == null) {
                     policyWeb = new XPPolicyWeb(mContext);
                 }

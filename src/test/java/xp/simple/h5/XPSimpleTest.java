@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +107,11 @@ public class XPSimpleTest {
         assertEquals("9999", XPBean.package_id);
         assertSame(activity, shadowOf(XPStart.gameView(activity)).getJavascriptInterface("XPH5"));
         assertEquals(1, requests("/api/user/start_up").size());
+        call(activity, "page link https://game.example/h5/next.html");
+        assertEquals("https://game.example/h5/next.html", gameUrl(activity));
+        call(activity, "page link https://other.example/"); // an outside site goes to the browser, not to XPH5
+        assertEquals("https://game.example/h5/next.html", gameUrl(activity));
+        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -118,14 +125,19 @@ public class XPSimpleTest {
         assertEquals(1, XPBean.is_privacy_show);
         assertEquals(POLICY_URL, XPBean.privacy_policy_url);
         assertEquals(1, XPBean.is_show_permission);
+        assertTrue(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream) // the answer's thread has ended
+                .noneMatch(frame -> frame.getClassName().startsWith(XPPrivacyPolicy.class.getName())));
     }
 
     @Test
-    public void startUpAnswerThatFailsShowsNothing() throws Exception {
-        System.setProperty("xp.policy_show", "broken"); // the server's answer is then no JSON
-        XPSimple activity = start();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(gameUrl(activity));
+    public void startUpThatFailsAsksToExit() throws Exception {
+        for (String policyShow : new String[] {"broken", "}"}) { // data without the settings, then an answer that is no JSON
+            System.setProperty("xp.policy_show", policyShow);
+            XPSimple activity = start();
+            assertEquals("是否确定退出应用?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertTrue(activity.isFinishing());
+            assertNull(gameUrl(activity));
+        }
     }
 
     @Test
@@ -145,6 +157,9 @@ public class XPSimpleTest {
         XPSimple activity = start();
         assertEquals(POLICY_URL, shadowOf(XPStart.policyView(activity)).getLastLoadedUrl());
         assertNull(gameUrl(activity));
+        call(activity, "page link https://other.example/");
+        assertEquals(POLICY_URL, shadowOf(XPStart.policyView(activity)).getLastLoadedUrl());
+        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
         call(activity, "Juheh5 policyCb 0 ok {}");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(gameUrl(activity).startsWith(XP_H5 + "package_name="));
@@ -160,6 +175,8 @@ public class XPSimpleTest {
         assertEquals("是否确定退出应用?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(activity.isFinishing());
         assertNull(gameUrl(activity));
+        XPSimple again = start(); // the app opened again: the policy shows on the new screen
+        assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
