@@ -2,13 +2,9 @@ package xp.simple.h5;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -151,15 +147,7 @@ public class XPPolicyWeb extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true after loading keeps navigation in this view.
-            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(privacyUrl).getHost())) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    XPUtil.xpLog("XP_SDK", "XPPolicyWeb no app for url ====>>>>" + url);
-                }
-            }
+            XPUtil.loadOnSite(mContext, view, url, privacyUrl);
             return true;
         }
 

@@ -379,16 +379,7 @@ public class XPSimple extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(XP_TAG, "url = " + url);
-            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(xp_H5_URL).getHost())) {
-                view.loadUrl(url);
-            } else {
-                // 站外链接交给浏览器, 不在带 XPH5 的 WebView 里打开
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    Log.d(XP_TAG, "no app for url = " + url);
-                }
-            }
+            XPUtil.loadOnSite(XPSimple.this, view, url, xp_H5_URL);
 
             return true;
         }

@@ -1,16 +1,21 @@
 package xp.juhe.base.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.security.MessageDigest;
@@ -100,6 +105,21 @@ public class XPUtil {
         } catch (Exception e) {
             xpLog("XP_SDK", "getSignMd5Str error====>>>>" + e);
             return "";
+        }
+    }
+
+    /**
+     * 链接: on site's host it loads in view; others go to the browser, never to view and its bridge
+     */
+    public static void loadOnSite(Context context, WebView view, String url, String site) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(site).getHost())) {
+            view.loadUrl(url);
+            return;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            xpLog("XP_SDK", "no app for url ====>>>>" + url);
         }
     }
 
