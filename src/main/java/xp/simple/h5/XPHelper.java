@@ -6,9 +6,6 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import xp.juhe.base.util.XPUtil;
 
 /**
@@ -26,41 +23,37 @@ public class XPHelper implements IIdentifierListener {
      * @param cxt
      */
     public void getDeviceIds(Context cxt) {
-        long timeb = System.currentTimeMillis();
         // InitSdk returns a code here; the ids themselves arrive later through OnSupport.
-        int nres = CallFromReflect(cxt);
-
-        long timee = System.currentTimeMillis();
-        long offset = timee - timeb;
+        int code = initSdk(cxt);
 
         // 初始化返回以下错误码时，回调空结果
-        if (nres == 1008612) {
+        if (code == 1008612) {
             if (_listener != null) {
                 _listener.OnIdsAvalid(null);
             }
-        } else if (nres == 1008613) {
+        } else if (code == 1008613) {
             if (_listener != null) {
                 _listener.OnIdsAvalid(null);
             }
-        } else if (nres == 1008611) {
+        } else if (code == 1008611) {
             if (_listener != null) {
                 _listener.OnIdsAvalid(null);
             }
-        } else if (nres == 1008614) {
+        } else if (code == 1008614) {
             if (_listener != null) {
                 _listener.OnIdsAvalid(null);
             }
-        } else if (nres == 1008615) {
+        } else if (code == 1008615) {
             if (_listener != null) {
                 _listener.OnIdsAvalid(null);
             }
         }
-        XPUtil.xpLog(XPSimple.XP_TAG, "return value: " + String.valueOf(nres));
+        XPUtil.xpLog(XPSimple.XP_TAG, "return value: " + code);
 
     }
 
 
-    private int CallFromReflect(Context cxt) {
+    private int initSdk(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
@@ -84,14 +77,9 @@ public class XPHelper implements IIdentifierListener {
         // This is stored before the listener runs and may be null.
         XPSimple.oaid = oaid;
 
-        Map<String, String> exitMap = new HashMap<>();
-        exitMap.put("oaid",oaid);
-        exitMap.put("vaid",vaid);
-        exitMap.put("aaid",aaid);
-
         // This builds one "name: value" line each for support, OAID, VAID and AAID; null ids print
         // as "null".
-        String idstext = (new StringBuilder()).append("support: ").append(isSupport ? "true" : "false").append("\n").append("OAID: ").append(oaid).append("\n").append("VAID: ").append(vaid).append("\n").append("AAID: ").append(aaid).append("\n").toString();
+        String idstext = "support: " + isSupport + "\n" + "OAID: " + oaid + "\n" + "VAID: " + vaid + "\n" + "AAID: " + aaid + "\n";
 
         if (_listener != null) {
             _listener.OnIdsAvalid(idstext);
