@@ -246,10 +246,9 @@ public class XPSimple extends Activity {
                 return;
             }
 
-            jsonObject.getString("trade_no");
             String goods_name = jsonObject.getString("goods_name");
             String goods_id = jsonObject.getString("goods_id");
-            GameReportHelper.onEventPurchase(goods_name, goods_name, goods_id, 1, "neigou", "¥", true, Double.valueOf(jsonObject.getDouble("amount")).intValue());
+            GameReportHelper.onEventPurchase(goods_name, goods_name, goods_id, 1, "neigou", "¥", true, (int) jsonObject.getDouble("amount"));
         } catch (Exception e) {
             XPUtil.xpLog(XP_TAG, "cbApkPay error===>>>" + e.toString());
         }
@@ -324,8 +323,8 @@ public class XPSimple extends Activity {
         sign_md5 = XPUtil.getSignMd5Str(this);
         xpHelper = new XPHelper(new XPHelper.AppIdsUpdater() {
             @Override
-            public void OnIdsAvalid(String _oaid) {
-                XPUtil.xpLog(XP_TAG,"XPSDK oaid  ====>>>>" + _oaid);
+            public void OnIdsAvalid(String ids) {
+                XPUtil.xpLog(XP_TAG,"XPSDK oaid  ====>>>>" + ids);
 
                 Log.d(XP_TAG, "xp_H5_URL =" + xp_H5_URL + "package_name=" + package_name + "&android_id=" + android_id + "&device_screen_w=" + XPBean.device_screen_w + "&device_screen_h=" + XPBean.device_screen_h + "&device_factory=" + device_factory + "&device_os=" + device_os + "&device_system=" + device_system + "&oaid=" + oaid + "&sign_md5=" + sign_md5 + "&net_work=" + net_work + "&ad_package_id=" + XPBean.ad_package_id + "&device_num=" + XPBean.device_num + "&package_id=" + XPBean.package_id);
 
