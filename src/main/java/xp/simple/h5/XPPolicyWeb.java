@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -35,7 +36,7 @@ public class XPPolicyWeb extends Dialog {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Not cancelable, so the dialog closes only through policyCb.
         setCancelable(false);
-        webView = (WebView) findViewById(XPRESFinder.getId(mContext, "id", "xp_webView"));
+        webView = findViewById(XPRESFinder.getId(mContext, "id", "xp_webView"));
     }
 
     public void setUrl(String policy_url) {
@@ -46,7 +47,7 @@ public class XPPolicyWeb extends Dialog {
     protected void onStart() {
         super.onStart();
         if (webView == null) {
-            webView = (WebView) findViewById(XPRESFinder.getId(mContext, "id", "xp_webView"));
+            webView = findViewById(XPRESFinder.getId(mContext, "id", "xp_webView"));
         }
         // Settings and loading run on every start, so the page reloads each time the dialog
         // starts.
@@ -98,7 +99,7 @@ public class XPPolicyWeb extends Dialog {
         // Links on the policy's own site open inside this WebView; others go to the browser.
         webView.setWebViewClient(new commonClient());
         // A transparent background lets the dialog theme show behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         XPUtil.xpLog("XP_SDK","XPPolicyWeb privacy url ====>>>>"+privacyUrl);
         // setUrl must be called before show, because the URL is read here.
