@@ -121,12 +121,7 @@ public class XPPrivacyPolicy {
             XPUtil.xpLog("XP_SDK", "XPPrivacyPolicy moduleCallback I is null");
             return;
         }
-        // Both branches pass the flag unchanged ("agree" or "refuse") with null data.
-        if (flag.equals("refuse")) {
-            moduleCallback.result(flag,null);
-        } else {
-            moduleCallback.result(flag,null);
-        }
+        moduleCallback.result(flag,null);
     }
 
 }
