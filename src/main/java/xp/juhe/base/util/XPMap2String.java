@@ -13,7 +13,7 @@ public class XPMap2String {
         /*** 进行字符编码 */
         attr = XPUrlEncoderUtil.urlEncoder(attr);
 
-        StringBuilder signDate = new StringBuilder();
+        StringBuilder signData = new StringBuilder();
         // Keys come from the HashMap returned by urlEncoder, so the order of the pairs is
         // unspecified.
         Set<String> keySet = attr.keySet();
@@ -23,15 +23,15 @@ public class XPMap2String {
             if ("sign".equals(key)) {
                 continue;
             }
-            signDate.append(key + "=" + attr.get(key) + "&");
+            signData.append(key + "=" + attr.get(key) + "&");
         }
         // sign is always placed last. If the encoded map has no sign entry, this writes the text
         // sign=null.
-        signDate.append("sign=" + attr.get("sign") + "&");
+        signData.append("sign=" + attr.get("sign") + "&");
 
         // 删除最后一个"&"
-        signDate.deleteCharAt(signDate.length() - 1);
-        return signDate.toString().trim();
+        signData.deleteCharAt(signData.length() - 1);
+        return signData.toString().trim();
     }
 
 }

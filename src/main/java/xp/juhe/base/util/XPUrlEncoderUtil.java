@@ -2,9 +2,7 @@ package xp.juhe.base.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class XPUrlEncoderUtil {
@@ -16,9 +14,8 @@ public class XPUrlEncoderUtil {
     public static Map<String, Object> urlEncoder(Map<String, Object> map) {
         /*** URL-Encoder 编码 */
         Map<String, Object> encoderMap = new HashMap<String, Object>();
-        List<Map.Entry<String, Object>> infoIds = new ArrayList<Map.Entry<String, Object>>(map.entrySet());
         try {
-            for (Map.Entry<String, Object> item : infoIds) {
+            for (Map.Entry<String, Object> item : map.entrySet()) {
                 /*** 筛选空值 */
                 if (item.getKey() != null && !item.getKey().isEmpty()) {
                     String key = item.getKey();
