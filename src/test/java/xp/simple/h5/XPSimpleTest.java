@@ -42,7 +42,7 @@ import xp.juhe.base.util.XPUtil;
 import xp.stubs.XPStart;
 import xp.stubs.XPStubServer;
 
-/** The jobs of shared/JOBS.md, through XPApplication and XPSimple as the manifest starts them. */
+/** The app's jobs, through XPApplication and XPSimple as the manifest starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class XPSimpleTest {
     private static final String XP_H5 = "https://game.example/h5/index.html?";
